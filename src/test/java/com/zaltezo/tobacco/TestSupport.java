@@ -3,6 +3,16 @@ package com.zaltezo.tobacco;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+
+import com.example.tobacco1.YsqApplication;
+import com.example.tobacco1.activity.MainActivity;
+import com.example.tobacco1.views.DealPullToRefreshListView;
+import com.zaltezo.bean.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -20,11 +30,27 @@ public class TestSupport {
 		return server;
 	}
 
+	/** 张三登录后的主界面 */
+	public static MainActivity login() {
+		((YsqApplication) RuntimeEnvironment.getApplication()).saveLoginInfo(new User("zhangsan", "张三"));
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** 列表的行数（不含下拉刷新的头尾） */
+	public static int rows(View parent) {
+		DealPullToRefreshListView list = (DealPullToRefreshListView) parent.findViewById(R.id.deal_list);
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 处理主线程消息，直到条件成立 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

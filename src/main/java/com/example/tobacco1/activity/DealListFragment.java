@@ -415,7 +415,7 @@ public class DealListFragment extends RoboSherlockFragment implements PullToRefr
 					// The filter indexes are read here on the worker thread, so a load uses
 					// whatever selections are current when the thread runs.
 					NewsList list = appContext.getNewsList(1, pageIndex,sel1,sel2,sel3);
-					msg.what = list.getPageSize();
+					msg.what = list.getNewsCount();
 					msg.obj = list;
 				} catch (AppException e) {
 					e.printStackTrace();

@@ -250,6 +250,8 @@ public class MainActivity extends BaseSherLockActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UIHelper.Exit(this);
+			// 由退出对话框决定是否关闭
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

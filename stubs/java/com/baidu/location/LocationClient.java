@@ -7,6 +7,8 @@ package com.baidu.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 public class LocationClient {
 	private Context context;
@@ -39,23 +41,27 @@ public class LocationClient {
 	}
 
 	/**
-	 * 取GPS或网络的最新位置交给监听者；没有位置时locType为62
+	 * 取GPS或网络的最新位置，稍后在主线程交给监听者；没有位置时locType为62
 	 */
 	public void requestLocation() {
 		if (!started || listener == null) {
 			return;
 		}
-		boolean gps = option.getPriority() == LocationClientOption.GpsFirst;
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location l = lm.getLastKnownLocation(gps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
-		BDLocation location = new BDLocation();
-		if (l == null) {
-			location.locType = 62;
-		} else {
-			location.latitude = l.getLatitude();
-			location.longitude = l.getLongitude();
-			location.locType = gps ? 61 : 161;
-		}
-		listener.onReceiveLocation(location);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				boolean gps = option.getPriority() == LocationClientOption.GpsFirst;
+				LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+				Location l = lm.getLastKnownLocation(gps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
+				BDLocation location = new BDLocation();
+				if (l == null) {
+					location.locType = 62;
+				} else {
+					location.latitude = l.getLatitude();
+					location.longitude = l.getLongitude();
+					location.locType = gps ? 61 : 161;
+				}
+				listener.onReceiveLocation(location);
+			}
+		});
 	}
 }

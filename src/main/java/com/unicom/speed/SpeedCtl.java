@@ -27,7 +27,7 @@ public class SpeedCtl {
 		layout.addView(tester.progressBar);
 
 		tester.resultText = new TextView(activity);
-		tester.resultText.setText("点击开始，测速需要15秒");
+		tester.resultText.setText("测速约需15秒");
 		layout.addView(tester.resultText);
 
 		LinearLayout buttons = new LinearLayout(activity);

@@ -53,6 +53,7 @@ import server.TobaccoServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
+	static final String FIELDS = "C1~店一~L1~王五~13800000000~解放路1号~便利店~2027-12-31~420100199001010011";
 	private TobaccoServer server;
 	private YsqApplication app;
 	private DBManager db;
@@ -186,8 +187,9 @@ public class MainJobsTest {
 		app.lng = 114.25;
 		MainActivity main = TestSupport.login();
 		View deals = dealsView(main);
-		String fields = "C1~店一~L1~王五~13800000000~解放路1号~便利店~2027-12-31~420100199001010011";
-		scanResult(main, deals.findViewById(R.id.scan_qr_code), Activity.RESULT_OK, fields);
+		allowScanner(main);
+		deals.findViewById(R.id.scan_qr_code).performClick();
+		scanResult(main, Activity.RESULT_OK, FIELDS);
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message.startsWith("扫描成功！\n客户编码：C1\n客户名称：店一\n"));
 		assertTrue(message.endsWith("纬度：30.5，经度：114.25"));
@@ -195,10 +197,12 @@ public class MainJobsTest {
 		assertEquals("zhangsan", db.queryNews(1).get(0).getLogin_name());
 		assertEquals("便利店", server.records.get(0).get("busi_yt"));
 
-		scanResult(main, deals.findViewById(R.id.scan_qr_code), Activity.RESULT_OK, "C2~店二");
+		deals.findViewById(R.id.scan_qr_code).performClick();
+		scanResult(main, Activity.RESULT_OK, "C2~店二");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("您扫描的二维码内容不符合规定（无效），扫描到内容：C2~店二"));
-		scanResult(main, deals.findViewById(R.id.scan_qr_code), Activity.RESULT_CANCELED, null);
+		deals.findViewById(R.id.scan_qr_code).performClick();
+		scanResult(main, Activity.RESULT_CANCELED, null);
 		assertEquals(app.getString(R.string.result_failed_why),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, db.queryNews(0).size() + db.queryNews(1).size());
@@ -227,23 +231,25 @@ public class MainJobsTest {
 		assertEquals(1, db.queryNews(0).size());
 	}
 
-	/** 让扫描程序可用，点扫描按钮，交回扫描结果 */
-	static void scanResult(Activity main, View scanButton, int resultCode, String contents) {
+	/** 让扫描程序可用 */
+	static void allowScanner(Activity main) {
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";
 		scanner.activityInfo.name = "CaptureActivity";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
 				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-		scanButton.performClick();
-		TestSupport.idle();
+	}
+
+	/** 等扫描开始，交回扫描结果 */
+	static void scanResult(Activity main, int resultCode, String contents) {
+		waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		Intent result = contents == null ? null
 				: new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		shadowOf(main).receiveResult(scan, resultCode, result);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		TestSupport.idle();
 	}
 
 	private static View dealsView(MainActivity main) {

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zaltezo.bean.News;
 import com.zaltezo.db.DBManager;
+import com.zaltezo.db.Person;
 import com.zaltezo.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 本地数据：日期区间、扫描记录的分页查询
+ * 本地数据：日期区间、扫描记录的分页查询、person记录、数据库升级
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -74,6 +78,54 @@ public class DataTest {
 		assertTrue(week.containsAll(ids("d0", "d1", "d8")) && !week.contains("d2") && !week.contains("d3"));
 		assertTrue(month.containsAll(ids("d4", "d5", "d8")) && !month.contains("d6") && !month.contains("d7"));
 		assertEquals(new HashSet<String>(today), new HashSet<String>(ids(db.queryNews(0, 100, 1, 0, 0))));
+	}
+
+	/** J24: person记录的增加、按姓名改年龄、按年龄删除、全部删除 */
+	@Test
+	public void persons() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.add(java.util.Arrays.asList(person("张三", 20), person("李四", 30), person("王五", 40)));
+		assertEquals(3, db.query().size());
+		db.updateAge(person("张三", 50));
+		db.deleteOldPerson(person("", 40));
+		List<Person> left = db.query();
+		assertEquals(1, left.size());
+		assertEquals("李四", left.get(0).name);
+		assertEquals(30, left.get(0).age);
+		db.deleteAll();
+		assertEquals(0, db.query().size());
+	}
+
+	/** J25: 新库为版本4；版本1升级时丢弃记录，版本2、3保留记录，都加上init_cust_loc */
+	@Test
+	public void upgrade() {
+		Context app = RuntimeEnvironment.getApplication();
+		new DBManager(app).closeDB();
+		assertEquals(4, SQLiteDatabase.openDatabase(app.getDatabasePath("tobacco.db").getPath(), null, 0).getVersion());
+		for (int version = 1; version <= 3; version++) {
+			app.deleteDatabase("tobacco.db");
+			SQLiteDatabase old = app.openOrCreateDatabase("tobacco.db", 0, null);
+			old.execSQL("CREATE TABLE bar_records(_id TEXT PRIMARY KEY, imsi TEXT, login_name TEXT, provider TEXT,"
+					+ " lat NUMERIC, lng NUMERIC, bar_time TEXT, bar_cnt TEXT, cust_code TEXT, cust_name TEXT,"
+					+ " up_status INTEGER, up_time TEXT, lic_num TEXT, legal_person TEXT, busi_tel TEXT,"
+					+ " busi_addr TEXT, busi_yt TEXT, active_date TEXT, id_num TEXT)");
+			old.execSQL("INSERT INTO bar_records(_id, bar_time, up_status) VALUES('old', '2001-01-01 08:00:00', 0)");
+			old.setVersion(version);
+			old.close();
+			DBManager db = new DBManager(app);
+			List<News> kept = db.queryNews(0);
+			assertEquals(version == 1 ? 0 : 1, kept.size());
+			db.add(MainJobsTest.news("new", "A", "2001-01-02 08:00:00", 1));
+			assertEquals(null, db.queryNews(1).get(0).getInit_cust_loc());
+			db.closeDB();
+		}
+	}
+
+	private static Person person(String name, int age) {
+		Person person = new Person();
+		person.name = name;
+		person.age = age;
+		return person;
 	}
 
 	private static Date shift(Date date, int days) {

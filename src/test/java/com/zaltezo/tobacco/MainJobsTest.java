@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.example.tobacco1.YsqApplication;
 import com.example.tobacco1.activity.DealListFragment;
 import com.example.tobacco1.activity.MainActivity;
 import com.example.tobacco1.views.DealPullToRefreshListView;
@@ -35,39 +34,26 @@ import com.zaltezo.db.DBManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.TobaccoServer;
 
 /**
  * 主界面和本地扫描记录：TAB、记录列表、筛选、扫描、手工上传
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainJobsTest extends TestSupport {
 	static final String FIELDS = "C1~店一~L1~王五~13800000000~解放路1号~便利店~2027-12-31~420100199001010011";
-	private TobaccoServer server;
-	private YsqApplication app;
 	private DBManager db;
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		app = (YsqApplication) RuntimeEnvironment.getApplication();
+	public void setUp() {
 		db = new DBManager(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** J6: 四个TAB的标题和状态，重建后显示原TAB，启动时定位，返回键询问退出 */

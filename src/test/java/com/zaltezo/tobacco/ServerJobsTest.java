@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.example.tobacco1.YsqApplication;
 import com.example.tobacco1.activity.LoginActivity;
 import com.example.tobacco1.activity.MainActivity;
 import com.example.tobacco1.activity.PopupCategory;
@@ -23,40 +22,22 @@ import com.zaltezo.app.ApiClient;
 import com.zaltezo.bean.News;
 import com.zaltezo.utils.UpdateManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.TobaccoServer;
 
 /**
  * 经过服务器替身的功能：登录、检查更新、人员列表、查询服务器记录
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-	private TobaccoServer server;
-	private YsqApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		app = (YsqApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ServerJobsTest extends TestSupport {
 
 	/** J5: 空账号、错误密码提示并留在登录页；正确时保存登录信息，进入主界面 */
 	@Test
-	public void login() {
+	public void loginActivity() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View btn = login.findViewById(R.id.login_btn);
 		btn.performClick();

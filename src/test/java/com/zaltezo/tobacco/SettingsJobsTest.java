@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.tobacco1.YsqApplication;
 import com.example.tobacco1.activity.LoginActivity;
 import com.example.tobacco1.activity.MainActivity;
 import com.unicom.mobAd.AdView;
@@ -31,37 +30,19 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TobaccoServer;
-
 /**
  * 账户和设置TAB：注销、定位、初始化扫描、网络测速、广告、版本
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-	private TobaccoServer server;
-	private YsqApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		app = (YsqApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SettingsJobsTest extends TestSupport {
 
 	/** J14: 注销清除登录信息并打开登录页；广告替身放在adLayout中显示 */
 	@Test

@@ -11,6 +11,8 @@ import com.example.tobacco1.activity.MainActivity;
 import com.example.tobacco1.views.DealPullToRefreshListView;
 import com.zaltezo.bean.User;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +22,22 @@ import java.util.function.BooleanSupplier;
 import server.TobaccoServer;
 
 /**
- * 测试公用：服务器替身和等待后台线程
+ * 测试公用：服务器替身和等待后台线程。子类的每个测试都有运行中的服务器替身
  */
-public class TestSupport {
+public abstract class TestSupport {
+	protected TobaccoServer server;
+	protected YsqApplication app;
+
+	@Before
+	public void startServerAndApp() throws Exception {
+		server = startServer();
+		app = (YsqApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	public static TobaccoServer startServer() throws Exception {
 		TobaccoServer server = new TobaccoServer(Paths.get("stubs/server/data.properties"));

@@ -41,17 +41,8 @@ public class LabelValueAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return bindView(position, convertView, parent, android.R.layout.simple_spinner_item);
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return bindView(position, convertView, parent, android.R.layout.simple_spinner_dropdown_item);
-	}
-
-	private View bindView(int position, View convertView, ViewGroup parent, int resource) {
 		if (convertView == null) {
-			convertView = inflater.inflate(resource, parent, false);
+			convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
 		}
 		((TextView) convertView).setText(entityList.get(position).getLabel());
 		return convertView;

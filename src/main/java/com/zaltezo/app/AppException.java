@@ -8,8 +8,8 @@ import android.widget.Toast;
  */
 @SuppressWarnings("serial")
 public class AppException extends Exception {
-	public final static byte TYPE_NETWORK = 1;
-	public final static byte TYPE_JSON = 2;
+	private final static byte TYPE_NETWORK = 1;
+	private final static byte TYPE_JSON = 2;
 
 	private byte type;
 

@@ -253,16 +253,29 @@ public final class InterstitialAd{
 							}
 							break;
 						case 2: {
+							// 在后台线程取得广告，再回到这里切换
+							if (!(msg.obj instanceof JSONObject)) {
+								new Thread() {
+									public void run() {
+										try {
+											handler.obtainMessage(2, AdApi.getAdShow(activity, screenType,slotId,channel)).sendToTarget();
+										} catch (Exception e) {
+											Log.i("exception", String.valueOf(e.getMessage()));
+										}
+									}
+								}.start();
+								break;
+							}
 							long adId;
 							int height;
 							try {
-								JSONObject showJson = AdApi.getAdShow(activity, screenType,slotId,channel);
+								JSONObject showJson = (JSONObject) msg.obj;
 								adId = showJson.getLong("ad_id");
 								int width = showJson.getInt("width");
 								height = showJson.getInt("height");
 								showLogId = showJson.getString("show_log_id");
 							} catch (Exception e) {
-								Log.i("exception", e.getMessage());
+								Log.i("exception", String.valueOf(e.getMessage()));
 								break;
 							}
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -277,7 +290,7 @@ public final class InterstitialAd{
 									InterstitialAd.this.listener.onAdSwitch();
 								}
 							} catch (Exception e) {
-								Log.i("exception", e.getMessage());
+								Log.i("exception", String.valueOf(e.getMessage()));
 							}
 
 							break;
@@ -317,7 +330,7 @@ public final class InterstitialAd{
 										getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[]) null);
 										getITelephonyMethod.setAccessible(true);
 									} catch (Exception ex) {
-										Log.i("exception", ex.getMessage());
+										Log.i("exception", String.valueOf(ex.getMessage()));
 									}
 
 									try {
@@ -330,7 +343,7 @@ public final class InterstitialAd{
 										dial.invoke(iTelephony, tel);
 
 									} catch (Exception ex) {
-										Log.i("exception", ex.getMessage());
+										Log.i("exception", String.valueOf(ex.getMessage()));
 									}
 
 								} else if("5".equals(ckAct)){
@@ -342,7 +355,7 @@ public final class InterstitialAd{
 									}
 								}
 							} catch (Exception e) {
-								Log.i("exception", e.getMessage());
+								Log.i("exception", String.valueOf(e.getMessage()));
 							}
 							break;
 						case 9:
@@ -350,7 +363,7 @@ public final class InterstitialAd{
 							try {
 								showAd(activity, showJson,screenType);
 							} catch (Exception e) {
-								Log.i("exception", e.getMessage());
+								Log.i("exception", String.valueOf(e.getMessage()));
 							}
 							break;
 						case -1:
@@ -382,12 +395,12 @@ public final class InterstitialAd{
 								handler.sendMessage(message);
 							}else{
 								Message message = new Message();
-								message.what = -2;
+								message.what = -1;
 								message.obj = "没有找到匹配的广告内容！";
 								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
-							Log.i("exception", e.getMessage());
+							Log.i("exception", String.valueOf(e.getMessage()));
 							Message message = new Message();
 							message.what = -1;
 							message.obj = "获取信息内容失败！";
@@ -401,7 +414,7 @@ public final class InterstitialAd{
 				}				
 			}
 		} catch (Exception e) {
-			Log.i("exception", e.getMessage());
+			Log.i("exception", String.valueOf(e.getMessage()));
 		}
 	}
 }

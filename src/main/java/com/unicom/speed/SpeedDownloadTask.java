@@ -52,7 +52,7 @@ final class SpeedDownloadTask implements Runnable {
 				try {
 					url = SpeedApi.fetchSpeedUrl(owner.context);
 				} catch(Exception e) {
-					Log.e("exception", e.getMessage());
+					Log.e("exception", String.valueOf(e.getMessage()));
 				}
 				
 				//如果获取到的资源连接为空，则立即返回
@@ -61,6 +61,7 @@ final class SpeedDownloadTask implements Runnable {
 					errorMsg.what = 4;
 					errorMsg.obj = "测速失败：没有获取到测试数据源！";
 					owner.handler.sendMessage(errorMsg);
+					fileOutputStream.close();
 					return ;
 				}
 
@@ -124,7 +125,7 @@ final class SpeedDownloadTask implements Runnable {
 				owner.handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
-			Log.e("exception", e.getMessage());
+			Log.e("exception", String.valueOf(e.getMessage()));
 			Message errorMsg = new Message();
 			errorMsg.what = 4;
 			errorMsg.obj = "测速停止：网络出现问题！";

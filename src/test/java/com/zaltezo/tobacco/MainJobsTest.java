@@ -23,16 +23,22 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.tobacco1.activity.DealListFragment;
 import com.example.tobacco1.activity.MainActivity;
+import com.example.tobacco1.activity.PopupCategory;
+import com.example.tobacco1.entity.CategoryEntity;
 import com.example.tobacco1.views.DealPullToRefreshListView;
 import com.zaltezo.bean.News;
 import com.zaltezo.bean.User;
 import com.zaltezo.db.DBManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,6 +89,9 @@ public class MainJobsTest extends TestSupport {
 			assertFalse(main.findViewById(menus[i]).isEnabled());
 		}
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("near").isHidden());
+		List<String> ends = ShadowLog.getLogsForTag("StatService").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("onEventEnd")).collect(Collectors.toList());
+		assertEquals("onEventEnd event002 config", ends.get(ends.size() - 1));
 
 		main.findViewById(R.id.menu_near).performClick();
 		TestSupport.idle();
@@ -166,6 +176,37 @@ public class MainJobsTest extends TestSupport {
 		assertEquals("未上传数据", ((Button) deals.findViewById(R.id.distance)).getText().toString());
 	}
 
+	/** J8: 子分类的选择也回到列表；没有数量的行不显示重用行的数量 */
+	@Test
+	public void categoryChild() {
+		MainActivity main = TestSupport.login();
+		CategoryEntity root = new CategoryEntity();
+		root.setName("排序");
+		root.setCount(5);
+		CategoryEntity child = new CategoryEntity();
+		child.setType(3);
+		child.setSeq(1);
+		child.setName("按时间升序");
+		root.getChildList().add(child);
+		CategoryEntity noCount = new CategoryEntity();
+		noCount.setCount(-1);
+		PopupCategory popup = new PopupCategory();
+		popup.dataList = Arrays.asList(root, noCount);
+		popup.setTargetFragment(main.getSupportFragmentManager().findFragmentByTag("deals"), 1);
+		popup.show(main.getSupportFragmentManager(), "filter_popup");
+		TestSupport.idle();
+		ListView rootList = (ListView) popup.getView().findViewById(R.id.rootcategory);
+		View row = rootList.getAdapter().getView(0, null, rootList);
+		View reused = rootList.getAdapter().getView(1, row, rootList);
+		assertEquals("", ((TextView) reused.findViewById(R.id.count)).getText().toString());
+
+		rootList.performItemClick(rootList.getAdapter().getView(0, null, rootList), 0, 0);
+		ListView childList = (ListView) popup.getView().findViewById(R.id.childcategory);
+		childList.performItemClick(childList.getAdapter().getView(0, null, childList), 0, 0);
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("filter_popup") == null);
+		assertEquals("按时间升序", ((Button) dealsView(main).findViewById(R.id.sort)).getText().toString());
+	}
+
 	/** J9: 九段内容保存、上传并显示；其它内容无效；没有内容时扫描失败 */
 	@Test
 	public void scan() {
@@ -215,6 +256,24 @@ public class MainJobsTest extends TestSupport {
 		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals("手工上传", send.getText().toString());
 		assertEquals(1, db.queryNews(0).size());
+	}
+
+	/** J7, J10: 离开界面时加载和上传还没结束，结果到来时不出错 */
+	@Test
+	public void leaveWhileLoading() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			db.add(news("r" + i, "店" + i, "2026-01-01 08:00:00", 0));
+		}
+		app.saveLoginInfo(new User("zhangsan", "张三"));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View deals = dealsView(controller.get());
+		waitFor(() -> rows(deals) == 20);
+		((DealPullToRefreshListView) deals.findViewById(R.id.deal_list)).getMoreText().performClick();
+		deals.findViewById(R.id.btn_send_news).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> server.records.size() == 25);
+		Thread.sleep(200);
+		TestSupport.idle();
 	}
 
 	/** 让扫描程序可用 */

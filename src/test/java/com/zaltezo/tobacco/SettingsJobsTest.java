@@ -26,8 +26,11 @@ import com.unicom.mobAd.AdView;
 import com.unicom.speed.SpeedGaugeView;
 import com.zaltezo.db.DBManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.TobaccoServer;
 
 /**
  * 账户和设置TAB：注销、定位、初始化扫描、网络测速、广告、版本
@@ -80,7 +85,7 @@ public class SettingsJobsTest extends TestSupport {
 
 	/** J16: 口令错误提示；口令正确开始扫描，没有定位不保存，有定位时保存并上传 */
 	@Test
-	public void initScan() {
+	public void initScan() throws Exception {
 		MainActivity main = TestSupport.login();
 		View config = tab(main, R.id.menu_config, "config");
 		MainJobsTest.allowScanner(main);
@@ -100,6 +105,20 @@ public class SettingsJobsTest extends TestSupport {
 		waitFor(() -> latestMessage().endsWith("初始化扫描上传成功！"));
 		assertEquals("1", db.queryNews(1).get(0).getInit_cust_loc());
 		assertEquals("1", server.records.get(0).get("init_cust_loc"));
+
+		server.stop();
+		HttpServer blank = HttpServer.create(new InetSocketAddress(TobaccoServer.PORT), 0);
+		blank.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		blank.start();
+		try {
+			enterScanPwd(config, "8888");
+			waitFor(() -> "数据解析异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			blank.stop(0);
+		}
 	}
 
 	/** J17: 测速下载服务器的文件，显示速度并上传结果；停止、关闭；没有存储卡时提示 */

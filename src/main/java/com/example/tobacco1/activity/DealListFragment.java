@@ -321,6 +321,10 @@ public class DealListFragment extends RoboSherlockFragment implements PullToRefr
 	private Handler getLvHandler(final int pageSize) {
 		return new Handler() {
 			public void handleMessage(Message msg) {
+				// 离开界面后不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				int action = msg.arg1;
 				// 4: 筛选后重新加载
 				if(action == 4)
@@ -553,10 +557,14 @@ public class DealListFragment extends RoboSherlockFragment implements PullToRefr
 			btn_send_news.setText("正在上传...");
 			btn_send_news.setEnabled(false);
 			
-			// This handler is created in the click on the UI thread. Every outcome restores the
-			// button label and enables it again.
+			// This handler is created in the click on the UI thread. While the screen is open, every
+			// outcome restores the button label and enables it again.
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
+					// 离开界面后不再处理
+					if (getActivity() == null) {
+						return;
+					}
 					if(msg.what >= 1){
 						Toast.makeText(getActivity().getApplicationContext(), "共成功上传"+msg.what+"条扫描记录！", 2000).show();
 					}else if(msg.what == 0){

@@ -140,7 +140,7 @@ public class MainActivity extends BaseSherLockActivity {
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (currentFragment != null) {
 			localFragmentTransaction.hide(currentFragment);
-			StatService.onEventEnd(this, "event002", currentTag);
+			StatService.onEventEnd(this, "event002", currentFragment.getTag());
 		}
 		// An unrecognised tag leaves fragment null here.
 		if (fragment == null) {

@@ -106,6 +106,10 @@ public class NearFragment extends RoboSherlockFragment {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// 离开界面后不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg.what == 1) {
 					LabelValueEntityList entityList = (LabelValueEntityList) msg.obj;
 					// The same list object is refilled, because the adapter and

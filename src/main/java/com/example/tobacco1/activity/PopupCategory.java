@@ -34,6 +34,7 @@ public class PopupCategory extends RoboDialogFragment {
 	private int width;
 	public List<CategoryEntity> dataList;
 	public int selIndex = 0;
+	private List<CategoryEntity> childList;
 
 	@InjectView(R.id.rootcategory)
 	private ListView rootcategory;
@@ -68,7 +69,7 @@ public class PopupCategory extends RoboDialogFragment {
 					int position, long id) {
 				adapter.setFocus(position);
 				CategoryEntity category = dataList.get(position);
-				List<CategoryEntity> childList = category.getChildList();
+				childList = category.getChildList();
 
 				// A root item with children widens the dialog to the screen size minus the x/y
 				// margin on each side. For example, width 720 and x 40 give a dialog 640 wide and
@@ -109,7 +110,13 @@ public class PopupCategory extends RoboDialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Child picks only close the dialog; nothing is reported.
+				// 子分类同样回传给目标fragment
+				CategoryEntity category = childList.get(position);
+				if (getTargetFragment() instanceof DealListFragment) {
+					((DealListFragment) getTargetFragment()).dialogBack(category);
+				} else {
+					((ScanQueryFragment) getTargetFragment()).dialogBack(category);
+				}
 				dismiss();
 			}
 		});

@@ -175,6 +175,10 @@ public class ScanQueryFragment extends RoboSherlockFragment implements
 		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// 离开界面后不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				// A filter change replaces the list rather than merging into it.
 				if (msg.arg1 == 4) {
 					mListItems.clear();

@@ -255,6 +255,15 @@ public class SettingFragment extends RoboSherlockFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// 界面销毁后application不再引用这个控件
+		if (appContext.mTv == loc_textview) {
+			appContext.mTv = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
@@ -268,12 +277,17 @@ public class SettingFragment extends RoboSherlockFragment {
 	private void checkScanPwd(final String pwd) {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// 离开界面后不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				// The dialog is always set by the time this runs: the message is handled on the UI
 				// thread, which is still inside this method when show is called below.
 				mProDialog.dismiss();
 				mProDialog = null;
 				// The server reply is parsed as an integer: 1 starts a QR scan, 0 shows a
-				// wrong-password toast, and any other number only closes the progress dialog.
+				// wrong-password toast, a reply that is no number shows the parse error, and any
+				// other number only closes the progress dialog.
 				if (msg.what == 1) {
 					IntentIntegratorSupportV4 integrator = new IntentIntegratorSupportV4(
 							SettingFragment.this);
@@ -296,6 +310,11 @@ public class SettingFragment extends RoboSherlockFragment {
 					e.printStackTrace();
 					msg.what = -1;
 					msg.obj = e;
+				} catch (NumberFormatException e) {
+					// 应答不是数字
+					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = AppException.json(e);
 				}
 				handler.sendMessage(msg);
 			}
@@ -366,6 +385,10 @@ public class SettingFragment extends RoboSherlockFragment {
 						db.add(news);
 						final Handler handler = new Handler() {
 							public void handleMessage(Message msg) {
+								// 离开界面后不再处理
+								if (getActivity() == null) {
+									return;
+								}
 								mProDialog.dismiss();
 								mProDialog = null;
 								StringBuffer sb = new StringBuffer();

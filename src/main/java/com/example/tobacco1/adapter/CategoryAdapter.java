@@ -98,10 +98,11 @@ public class CategoryAdapter extends BaseAdapter {
 			}
 		}
 		listItemView.name.setText(m.getName());
-		// -1 means no count. The text is not set then, so a reused row keeps whatever it showed
-		// before.
+		// -1 means no count, and the row shows none.
 		if (m.getCount() != -1) {
 			listItemView.count.setText(String.valueOf(m.getCount()));
+		} else {
+			listItemView.count.setText("");
 		}
 		// INVISIBLE keeps the arrow's space, so names stay aligned whether or not a row has
 		// children.

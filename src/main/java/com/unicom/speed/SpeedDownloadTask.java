@@ -29,19 +29,19 @@ final class SpeedDownloadTask implements Runnable {
 			HttpURLConnection connection = null;
 
 			// 检查SD卡是否可读
-			if (Environment.getExternalStorageState().equals("mounted")) {
-				owner.statusText = Environment.getExternalStorageDirectory()
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				owner.downloadDir = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/unicom/dn/";
-				File fileStored = new File(owner.statusText);
+				File fileStored = new File(owner.downloadDir);
 				if (!fileStored.exists()) {
 					fileStored.mkdirs();
 				}
-				owner.speedText = (owner.statusText + downloadFile);
+				owner.downloadPath = (owner.downloadDir + downloadFile);
 			}
 
-			// speedText is set only when external storage is mounted; otherwise code 0 is sent.
-			if ((owner.speedText != null) && (owner.speedText != "")) {
-				downloadFile = owner.speedText;
+			// downloadPath is set only when external storage is mounted; otherwise code 0 is sent.
+			if ((owner.downloadPath != null) && (owner.downloadPath != "")) {
+				downloadFile = owner.downloadPath;
 				File file = new File(downloadFile);
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				/*
@@ -73,14 +73,14 @@ final class SpeedDownloadTask implements Runnable {
 
 				//获取网络连接上对应文件的输入流
 				connection.getContentLength();
-				java.io.InputStream inputStream = connection.getInputStream();
+				InputStream inputStream = connection.getInputStream();
 
 				Log.w("fn:", URLDecoder.decode(connection.getURL().toString(),
 						"UTF-8"));
 
 				// Both fields start at the same instant. Only lastTime advances afterwards, so
 				// their difference is the elapsed time.
-				owner.lastBytes = owner.lastTime = System.currentTimeMillis();
+				owner.startTime = owner.lastTime = System.currentTimeMillis();
 
 				int received = 0;
 				byte[] receiveData = new byte[1024];
@@ -89,10 +89,10 @@ final class SpeedDownloadTask implements Runnable {
 					received += readSize;
 					owner.bytesTotal = received;
 					long timeNow = System.currentTimeMillis();
-					long diffBytes = timeNow - owner.lastBytes;
+					long elapsed = timeNow - owner.startTime;
 					// 测速时长为15秒，按已用时间计算进度
-					owner.state = (int) (diffBytes / 15000.0 * 100.0) + 1;
-					if (diffBytes >= 15000L) {
+					owner.progress = (int) (elapsed / 15000.0 * 100.0) + 1;
+					if (elapsed >= 15000L) {
 						owner.lastTime = timeNow;
 						owner.handler.sendEmptyMessage(1);
 						// A progress message goes before the finish so the final average is shown.

@@ -131,28 +131,28 @@ public final class SpeedGaugeView extends View {
 		//定义表针上标注信息
 		int speedLabel[] = {0,128,256,512,1024,2048,5120,10240,20480,40960,102400};
 		//定义当前所在的刻度区间、区间跨度以及区间内的比例
-		int errorNo = -1;
-		int errorFlag = 0;
-		float sValue = 0;
+		int interval = -1;
+		int span = 0;
+		float fraction = 0;
 
 		int i;
 		// Ten intervals of 24 degrees each from 60. For example, 1.5 becomes 1536, which is
 		// interval 4 at fraction 0.5, so 60 + 96 + 12 = 168.
 		for (i = 0; i < speedLabel.length; i++) {
 			if (i > 0 && speedLabel[i - 1] <= speed && speedLabel[i] > speed) {
-				errorNo = i - 1;
-				errorFlag = speedLabel[errorNo+1] - speedLabel[errorNo];
-				sValue = ((((float) speed) - ((float) speedLabel[errorNo])) / ((float) errorFlag));
+				interval = i - 1;
+				span = speedLabel[interval+1] - speedLabel[interval];
+				fraction = (speed - speedLabel[interval]) / span;
 				break;
 			}
 		}
 		// 不在任何区间内时，指针指向最大刻度
-		if (i > 0 && errorNo == -1) {
+		if (i > 0 && interval == -1) {
 			// Any speed outside every interval, including 102400 and above, points at index 10: 60
 			// + 240 = 300 degrees.
-			errorNo = speedLabel.length - 1;
+			interval = speedLabel.length - 1;
 		}
-		needleAngle = 60 + (((errorNo != -1 ? errorNo : 0) * 24) + (sValue * 24));
+		needleAngle = 60 + (((interval != -1 ? interval : 0) * 24) + (fraction * 24));
 		// postInvalidate queues a redraw and may be called off the UI thread.
 		postInvalidate();
 	}

@@ -29,15 +29,15 @@ final class SpeedTester {
 	/** 测速中断标志 */
 	volatile boolean cancelled;
 	/** 下载目录 */
-	String statusText;
+	String downloadDir;
 	/** 下载文件 */
-	String speedText;
+	String downloadPath;
 	/** 开始时间 */
-	long lastBytes;
+	long startTime;
 	long lastTime;
 	long bytesTotal;
 	/** 进度，0~100 */
-	int state;
+	int progress;
 	float speed;
 
 	SpeedTester(Context context) {
@@ -52,7 +52,7 @@ final class SpeedTester {
 		startButton.setText("停止");
 		bytesTotal = 0;
 		speed = 0;
-		state = 0;
+		progress = 0;
 		progressBar.setProgress(0);
 		speedView.setSpeed(0);
 		resultText.setText("正在连接...");

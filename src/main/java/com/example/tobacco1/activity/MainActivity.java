@@ -62,8 +62,8 @@ public class MainActivity extends BaseSherLockActivity {
 	private LocationClient mLocClient;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deal_main);
 
 		appContext = (YsqApplication) getApplication();
@@ -75,13 +75,13 @@ public class MainActivity extends BaseSherLockActivity {
 		// first.
 		commShowMenu("deals");
 
-		mLocClient = ((YsqApplication) appContext).mLocationClient;
+		mLocClient = appContext.mLocationClient;
 
 		LocationManager mgr = (LocationManager) getSystemService(LOCATION_SERVICE);
-		if (mgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-			appContext.loc(1 + 60);
+		if (mgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			appContext.loc(61);
 		} else {
-			appContext.loc(1 + 60 + 100);
+			appContext.loc(161);
 		}
 	}
 
@@ -91,9 +91,9 @@ public class MainActivity extends BaseSherLockActivity {
 	}
 
 	@Override
-	public void onRestoreInstanceState(Bundle paramBundle) {
-		super.onRestoreInstanceState(paramBundle);
-		String savedTag = paramBundle.getString("currentTag");
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String savedTag = savedInstanceState.getString("currentTag");
 		try {
 			// 恢复之后显示以前的TAB
 			hideAllFragment();
@@ -104,30 +104,25 @@ public class MainActivity extends BaseSherLockActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Stored before super so it is part of the saved bundle.
-		paramBundle.putString("currentTag", currentTag);
-		super.onSaveInstanceState(paramBundle);
+		outState.putString("currentTag", currentTag);
+		super.onSaveInstanceState(outState);
 	}
 
 	// 隐藏所有TAB
 	private void hideAllFragment() {
-		FragmentTransaction localFragmentTransaction = fragmentManager
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		// These must match the tags used in commShowMenu, or a restored fragment stays visible.
 		String[] tags = { "deals", "near", "user", "config" };
-		int i = tags.length;
-		for (int j = 0;; j++) {
-			if (j >= i) {
-				localFragmentTransaction.commit();
-				return;
-			}
-			String tag = tags[j];
+		for (String tag : tags) {
 			Fragment fragment = fragmentManager.findFragmentByTag(tag);
 			if (fragment != null) {
-				localFragmentTransaction.hide(fragment);
+				transaction.hide(fragment);
 			}
 		}
+		transaction.commit();
 	}
 
 	
@@ -135,11 +130,11 @@ public class MainActivity extends BaseSherLockActivity {
 	private void commShowMenu(String tag) {
 
 		currentTag = tag;
-		FragmentTransaction localFragmentTransaction = fragmentManager
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (currentFragment != null) {
-			localFragmentTransaction.hide(currentFragment);
+			transaction.hide(currentFragment);
 			StatService.onEventEnd(this, "event002", currentFragment.getTag());
 		}
 		// An unrecognised tag leaves fragment null here.
@@ -154,15 +149,15 @@ public class MainActivity extends BaseSherLockActivity {
 			} else if ("config".equals(tag)) {
 				fragment = new SettingFragment();// 设置
 			}
-			localFragmentTransaction.add(R.id.fragment_layout, fragment,
+			transaction.add(R.id.fragment_layout, fragment,
 					tag);
 		}
-		localFragmentTransaction.show(fragment);
+		transaction.show(fragment);
 		StatService.onEventStart(this, "event002", currentTag);
 		iseq++;
 
 		currentFragment = fragment;
-		localFragmentTransaction.commit();
+		transaction.commit();
 		// All buttons are enabled and then the active tab's button is disabled, so the current tab
 		// cannot be selected again.
 		menu_deals.setEnabled(true);
@@ -178,26 +173,24 @@ public class MainActivity extends BaseSherLockActivity {
 		} else if ("config".equals(tag)) {
 			menu_config.setEnabled(false);
 		}
-		YsqApplication application = (YsqApplication) getApplication();
-
-		ActionBar localActionBar = getSupportActionBar();
-		localActionBar.setDisplayHomeAsUpEnabled(false);
-		localActionBar.setLogo(R.drawable.ic_home_logo);
-		localActionBar.setDisplayShowTitleEnabled(true);
-		localActionBar.setDisplayShowCustomEnabled(false);
-		localActionBar.setDisplayUseLogoEnabled(true);
-		localActionBar.setDisplayShowHomeEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setLogo(R.drawable.ic_home_logo);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 
 		if ("deals".equals(tag)) {
 			// Needs login info to be set before the deals tab is shown.
-			localActionBar.setTitle(application
+			actionBar.setTitle(appContext
 					.getLoginInfo().getName() + "的工作");
 		} else if ("near".equals(tag)) {
-			localActionBar.setTitle("查询");
+			actionBar.setTitle("查询");
 		} else if ("user".equals(tag)) {
-			localActionBar.setTitle("我的账户");
+			actionBar.setTitle("我的账户");
 		} else if ("config".equals(tag)) {
-			localActionBar.setTitle("设置");
+			actionBar.setTitle("设置");
 		}
 
 		// onCreateOptionsMenu clears the menu, so no tab shows menu items.
@@ -231,8 +224,8 @@ public class MainActivity extends BaseSherLockActivity {
 		});
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		paramMenu.clear();
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.clear();
 		return true;
 	}
 
@@ -266,8 +259,7 @@ public class MainActivity extends BaseSherLockActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (iseq == 1) {
-		} else {
+		if (iseq != 1) {
 			StatService.onEventStart(this, "event002", currentTag);
 		}
 		iseq++;

@@ -56,8 +56,8 @@ public class NearFragment extends RoboSherlockFragment {
 	private LabelValueAdapter scan_person_adapter;
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		appContext = (YsqApplication) getActivity().getApplication();
 
@@ -144,15 +144,14 @@ public class NearFragment extends RoboSherlockFragment {
 		}.start();
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.near_fragment,
-				paramViewGroup, false);
-		return localView;
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.near_fragment,
+				container, false);
 	}
 
 	public void onPause() {

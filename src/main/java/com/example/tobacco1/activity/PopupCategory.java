@@ -76,15 +76,15 @@ public class PopupCategory extends RoboDialogFragment {
 				// a child pane 720/2-40 = 320 wide.
 				if (childList.size() > 0) {
 					childadapter.setData(childList);
-					WindowManager.LayoutParams localLayoutParams = window
+					WindowManager.LayoutParams windowParams = window
 							.getAttributes();
-					localLayoutParams.width = width - localLayoutParams.x * 2;
-					localLayoutParams.height = height - localLayoutParams.y * 2;
-					window.setAttributes(localLayoutParams);
+					windowParams.width = width - windowParams.x * 2;
+					windowParams.height = height - windowParams.y * 2;
+					window.setAttributes(windowParams);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							width / 2 - localLayoutParams.x,
-							localLayoutParams.height);
+							width / 2 - windowParams.x,
+							windowParams.height);
 					child_lay.setLayoutParams(params);
 				} else {
 					System.out.println(getTargetFragment() == null);
@@ -134,17 +134,17 @@ public class PopupCategory extends RoboDialogFragment {
 		// 设置背景
 		window.setBackgroundDrawableResource(R.drawable.bg_category);
 
-		WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
 		// With TOP|LEFT gravity, x and y are offsets from the top-left corner of the screen.
-		localLayoutParams.gravity = android.view.Gravity.TOP
+		windowParams.gravity = android.view.Gravity.TOP
 				| android.view.Gravity.LEFT;
-		localLayoutParams.x = x;
-		localLayoutParams.y = y;
+		windowParams.x = x;
+		windowParams.y = y;
 
 		// 对话框后面的activity变暗
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// 变暗程度
-		localLayoutParams.dimAmount = 0.6f;
+		windowParams.dimAmount = 0.6f;
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
@@ -154,16 +154,15 @@ public class PopupCategory extends RoboDialogFragment {
 		height = displaymetrics.heightPixels;
 		width = displaymetrics.widthPixels;
 		// 设置窗口的宽高
-		localLayoutParams.width = w;
-		localLayoutParams.height = h;
+		windowParams.width = w;
+		windowParams.height = h;
 
-		window.setAttributes(localLayoutParams);
+		window.setAttributes(windowParams);
 
 		// 点击周围消失
 		setCancelable(true);
 		getDialog().setCanceledOnTouchOutside(true);
-		View localView = inflater.inflate(R.layout.popup_category, container,
+		return inflater.inflate(R.layout.popup_category, container,
 				false);
-		return localView;
 	}
 }

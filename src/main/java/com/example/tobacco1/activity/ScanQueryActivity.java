@@ -36,8 +36,8 @@ public class ScanQueryActivity extends BaseSherLockActivity {
 	private String qry_cust_name;
 	private String qry_lic_num;
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan_query_activity);
 		Intent intent = getIntent();
 		// Requires the launching intent to carry extras; getExtras returns null otherwise.
@@ -66,11 +66,11 @@ public class ScanQueryActivity extends BaseSherLockActivity {
 	private void commShowMenu(String tag) {
 
 		currentTag = tag;
-		FragmentTransaction localFragmentTransaction = fragmentManager
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (currentFragment != null) {
-			localFragmentTransaction.hide(currentFragment);
+			transaction.hide(currentFragment);
 		}
 		if (fragment == null) {
 
@@ -87,36 +87,36 @@ public class ScanQueryActivity extends BaseSherLockActivity {
 				fragment.setArguments(bundle);
 				
 			} 
-			localFragmentTransaction.add(R.id.fragment_layout, fragment,
+			transaction.add(R.id.fragment_layout, fragment,
 					tag);
 		}
-		localFragmentTransaction.show(fragment);
+		transaction.show(fragment);
 
 		currentFragment = fragment;
-		localFragmentTransaction.commit();
+		transaction.commit();
 
-		ActionBar localActionBar = getSupportActionBar();
-		localActionBar.setDisplayHomeAsUpEnabled(false);
-		localActionBar.setLogo(R.drawable.ic_home_logo);
-		localActionBar.setDisplayShowTitleEnabled(true);
-		localActionBar.setDisplayShowCustomEnabled(false);
-		localActionBar.setDisplayUseLogoEnabled(true);
-		localActionBar.setDisplayShowHomeEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setLogo(R.drawable.ic_home_logo);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 
 		if ("sub_query".equals(tag)) {
-			localActionBar.setTitle("查询结果");
+			actionBar.setTitle("查询结果");
 		}
 
 		invalidateOptionsMenu();
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		paramMenu.clear();
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.clear();
 		// The back item appears only while the sub_query fragment is current; choosing it finishes
 		// this activity.
 		if (currentFragment != null
 				&& "sub_query".equals(currentFragment.getTag())) {
-			paramMenu
+			menu
 					.add(0, R.id.action_map, 0, "返回")
 					.setIcon(R.drawable.ic_back_indicator)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -129,8 +129,8 @@ public class ScanQueryActivity extends BaseSherLockActivity {
 		super.onDestroy();
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case R.id.action_map:
 			this.finish();
 			break;

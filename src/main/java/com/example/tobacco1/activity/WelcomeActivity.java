@@ -10,8 +10,8 @@ import com.zaltezo.tobacco.R;
 
 public class WelcomeActivity extends BaseActivity {
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		
 		//发送后台广播

@@ -192,19 +192,19 @@ public final class InterstitialAd{
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.alpha = 0.0f;
-		RelativeLayout sceen = new RelativeLayout(activity); // 存放广告的控件
+		RelativeLayout screen = new RelativeLayout(activity); // 存放广告的控件
 		if (screenType.equals(COMM_SCREEN)) { // 根据不同的广告类型，使用不同的样式
 			params.width = display.getWidth(); // 固定屏幕宽度
 			params.height = height;
 			params.gravity = Gravity.CENTER;
-			sceen.addView(webView, params.width, height);
+			screen.addView(webView, params.width, height);
 			dialog = new Dialog(activity, android.R.style.Theme_Light_Panel);
 		} else if (screenType.equals(FULL_SCREEN)) {
-			sceen.addView(webView, display.getWidth(), display.getHeight());
+			screen.addView(webView, display.getWidth(), display.getHeight());
 			//全屏广告的大小和手机当前方向显示界面大小一致，不需要width和height
 			dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		}
-		dialog.setContentView(sceen, params);
+		dialog.setContentView(screen, params);
 
 
 		//webView加载完毕后，弹出dialog
@@ -318,7 +318,7 @@ public final class InterstitialAd{
 									String smsbody = ckJson.getString("ck_msg_cnt");
 									Uri smsToUri = Uri.parse("smsto:" + smsto);
 									Intent mIntent = new Intent(
-											android.content.Intent.ACTION_SENDTO, smsToUri);
+											Intent.ACTION_SENDTO, smsToUri);
 									mIntent.putExtra("sms_body", smsbody);
 									activity.startActivity(mIntent);
 								} else if ("4".equals(ckAct)) {
@@ -335,8 +335,7 @@ public final class InterstitialAd{
 
 									try {
 
-										Object iTelephony = null;
-										iTelephony = getITelephonyMethod.invoke(
+										Object iTelephony = getITelephonyMethod.invoke(
 												telephonyManager, (Object[]) null);
 										Method dial = iTelephony.getClass()
 												.getDeclaredMethod("dial", String.class);

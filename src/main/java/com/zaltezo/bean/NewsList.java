@@ -49,7 +49,7 @@ public class NewsList extends Entity {
 		for (int i = 0; i < arr.length(); i++) {
 			// Every key read below must be present, or the whole parse throws and no partial list
 			// is returned.
-			JSONObject obj = (JSONObject) arr.getJSONObject(i);
+			JSONObject obj = arr.getJSONObject(i);
 			News e = new News();
 			e.setUp_status(1);
 			e.setBusi_yt(obj.getString("busi_yt"));
@@ -72,8 +72,7 @@ public class NewsList extends Entity {
 		}
 		// newsCount is the size of this page, for example 0 for an empty "data" array, not a total
 		// count.
-		NewsList re = new NewsList(catalog, pageSize, entityList.size(), entityList);
-		return re;
+		return new NewsList(catalog, pageSize, entityList.size(), entityList);
 	}
 	
 	public NewsList() {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -293,7 +294,7 @@ public class ScanQueryFragment extends RoboSherlockFragment implements
 	
 	private void showCategoryPopup(){
 		PopupCategory popcat = new PopupCategory();
-		popcat.setStyle(1, R.style.categoryDialogTheme);
+		popcat.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.categoryDialogTheme);
 		ViewProp vp = ViewProp.getInstance(mButtonCategory);
 		popcat.x = vp.x; popcat.y = vp.y;		
 		popcat.w = 250; popcat.h=320;
@@ -316,7 +317,7 @@ public class ScanQueryFragment extends RoboSherlockFragment implements
 	
 	private void showDistancePopup(){
 		PopupCategory popcat = new PopupCategory();
-		popcat.setStyle(1, R.style.categoryDialogTheme);
+		popcat.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.categoryDialogTheme);
 		ViewProp vp = ViewProp.getInstance(mButtonDistance);
 		popcat.x = vp.x; popcat.y = vp.y;		
 		popcat.w = 250; popcat.h=250;
@@ -342,7 +343,7 @@ public class ScanQueryFragment extends RoboSherlockFragment implements
 	
 	private void showSortPopup(){
 		PopupCategory popcat = new PopupCategory();
-		popcat.setStyle(1, R.style.categoryDialogTheme);
+		popcat.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.categoryDialogTheme);
 		ViewProp vp = ViewProp.getInstance(mButtonSort);
 		popcat.x = vp.x; popcat.y = vp.y;		
 		popcat.w = 250; popcat.h=500;
@@ -448,7 +449,6 @@ public class ScanQueryFragment extends RoboSherlockFragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
-		return;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class LabelValueEntityList {
 		 arr = result.getJSONArray("data");
 		LabelValueEntity e ;
 		for(int i=0;i<arr.length();i++){
-			JSONObject item = (JSONObject) arr.getJSONObject(i);
+			JSONObject item = arr.getJSONObject(i);
 			// Both keys are required; getString throws JSONException when either is absent.
 			String value = item.getString("value");
 			String label = item.getString("label");

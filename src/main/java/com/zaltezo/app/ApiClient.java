@@ -124,7 +124,7 @@ public class ApiClient {
 	/**
 	 * 校验初始化扫描口令："1"正确，"0"错误
 	 */
-	public static String checkSanPwd(Context appContext, String pwd) throws AppException {
+	public static String checkScanPwd(Context appContext, String pwd) throws AppException {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("pwd", pwd);
 		return http_post(appContext, "scan_pwd", params);

@@ -162,9 +162,9 @@ public class DBManager {
 	 * @param pageSize 查询页面大小
 	 * @param selDate 时间查询头
 	 * @param selStatus 上传状态
-	 * @param selYT 排序方式
+	 * @param selSort 排序方式
 	 * */
-	public List<News> queryNews(int pageNum,int pageSize,int selDate,int selStatus,int selYT){
+	public List<News> queryNews(int pageNum,int pageSize,int selDate,int selStatus,int selSort){
 		Log.e("pageIndex", (pageNum*pageSize)+"");
 		Log.e("pageSize", pageSize+"");
 		ArrayList<News> newsList = new ArrayList<News>();
@@ -204,7 +204,7 @@ public class DBManager {
     		   " and up_status=1 "
     		   };
       /*排序方式*/
-      String[] ytSels={
+      String[] sortSels={
     		  " order by bar_time desc ",
     		  " order by bar_time ",
     		  " order by cust_name desc ",
@@ -214,10 +214,10 @@ public class DBManager {
     		  };       
 		/*sql equip end*/
        String sql="SELECT * FROM bar_records where 1=1 "; 
-       // selDate must be 0 to 3, selStatus 0 to 2 and selYT 0 to 5, or the array access throws.
+       // selDate must be 0 to 3, selStatus 0 to 2 and selSort 0 to 5, or the array access throws.
        // "where 1=1" lets every fragment begin with " and". With selStatus 1 or 2, a row whose
        // up_status is null matches neither filter.
-       sql+=(timeSels[selDate]+" "+upStatusSels[selStatus]+" "+ytSels[selYT]);
+       sql+=(timeSels[selDate]+" "+upStatusSels[selStatus]+" "+sortSels[selSort]);
        Log.e("sql", sql);
 		// pageNum counts from 0: pageNum 2 with pageSize 10 gives offset 20, so rows 21 to 30.
 		Cursor c = db.rawQuery(sql+" limit ?,?", new String[]{String.valueOf(pageNum*pageSize),String.valueOf(pageSize)});		 
@@ -256,8 +256,7 @@ public class DBManager {
 	/*4 1 query person's Cursor*/
 	public Cursor queryTheCursor(){
 		// The caller owns the returned cursor and must close it.
-		Cursor c = db.rawQuery("SELECT * FROM person", null);
-		return c;
+		return db.rawQuery("SELECT * FROM person", null);
 	}
 	
     /*5 close database*/

@@ -202,9 +202,9 @@ public class DealListFragment extends RoboSherlockFragment implements PullToRefr
 				// String.split drops trailing empty strings, so a payload whose last fields are
 				// empty gives fewer than 9 parts and is rejected.
 				String[] arr = contents.split("~");
-				boolean legel = false;
+				boolean legal = false;
 				if(arr != null && arr.length == 9){
-					legel = true;
+					legal = true;
 					
 					news.setCust_code(arr[0]);
 					news.setCust_name(arr[1]);
@@ -222,7 +222,7 @@ public class DealListFragment extends RoboSherlockFragment implements PullToRefr
 				
 				// Only payloads with exactly nine fields are stored and uploaded. Anything else is
 				// only shown in the dialog.
-				if(legel){
+				if(legal){
 					
 					SIMCardInfo siminfo = new SIMCardInfo(getActivity());
 		            //得到SIM卡的IMSI（国际移动用户识别码）
@@ -269,7 +269,7 @@ public class DealListFragment extends RoboSherlockFragment implements PullToRefr
 				StringBuffer sb = new StringBuffer();
 				DialogInterface.OnClickListener okListener = null; 
 				
-				if(legel){
+				if(legal){
 					//有效扫描
 					sb.append("客户编码：").append(news.getCust_code()).append("\n");
 					sb.append("客户名称：").append(news.getCust_name()).append("\n");

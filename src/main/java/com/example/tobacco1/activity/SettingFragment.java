@@ -111,8 +111,7 @@ public class SettingFragment extends RoboSherlockFragment {
 
 		@Override
 		public void onClick(View arg0) {
-			@SuppressWarnings("unused")
-			InterstitialAd a = new InterstitialAd(getActivity());
+			new InterstitialAd(getActivity());
 		}
 	};
 
@@ -123,8 +122,7 @@ public class SettingFragment extends RoboSherlockFragment {
 
 		@Override
 		public void onClick(View arg0) {
-			@SuppressWarnings("unused")
-			InterstitialAd a = new InterstitialAd(getActivity(), "FULLSCREEN");
+			new InterstitialAd(getActivity(), "FULLSCREEN");
 		}
 	};
 
@@ -135,8 +133,7 @@ public class SettingFragment extends RoboSherlockFragment {
 
 		@Override
 		public void onClick(View arg0) {
-			@SuppressWarnings("unused")
-			SpeedCtl s = new SpeedCtl(getActivity());
+			new SpeedCtl(getActivity());
 		}
 	};
 	
@@ -215,8 +212,8 @@ public class SettingFragment extends RoboSherlockFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The listeners are wired here because the layout from onCreateView exists by now.
 		appContext = (YsqApplication) getActivity().getApplication();
 
@@ -304,7 +301,7 @@ public class SettingFragment extends RoboSherlockFragment {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String re = ApiClient.checkSanPwd(appContext, pwd);
+					String re = ApiClient.checkScanPwd(appContext, pwd);
 					msg.what = Integer.parseInt(re);
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -347,9 +344,9 @@ public class SettingFragment extends RoboSherlockFragment {
 				// A valid code must have exactly 9 fields separated by "~". split drops trailing
 				// empty strings, so a code ending in empty fields counts as invalid.
 				String[] arr = contents.split("~");
-				boolean legel = false;
+				boolean legal = false;
 				if (arr != null && arr.length == 9) {
-					legel = true;
+					legal = true;
 					news.setCust_code(arr[0]);
 					news.setCust_name(arr[1]);
 					news.setLic_num(arr[2]);
@@ -362,7 +359,7 @@ public class SettingFragment extends RoboSherlockFragment {
 					news.setInit_cust_loc("1");
 				}
 
-				if (legel == false) {
+				if (legal == false) {
 					contents = "您扫描的二维码内容不符合规定（无效），扫描到内容：" + contents;
 					showDialog(R.string.result_succeeded, contents, null);
 				} else {

@@ -80,7 +80,7 @@ public class DataTest {
 		assertEquals(new HashSet<String>(today), new HashSet<String>(ids(db.queryNews(0, 100, 1, 0, 0))));
 	}
 
-	/** J24: person记录的增加、按姓名改年龄、按年龄删除、全部删除 */
+	/** person记录的增加、按姓名改年龄、按年龄删除、全部删除 */
 	@Test
 	public void persons() {
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
@@ -96,7 +96,7 @@ public class DataTest {
 		assertEquals(0, db.query().size());
 	}
 
-	/** J25: 新库为版本4；版本1升级时丢弃记录，版本2、3保留记录，都加上init_cust_loc */
+	/** 新库为版本4；版本1升级时丢弃记录，版本2、3保留记录，都加上init_cust_loc */
 	@Test
 	public void upgrade() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -63,7 +63,7 @@ public class MainJobsTest extends TestSupport {
 		db = new DBManager(app);
 	}
 
-	/** J6: 四个TAB的标题和状态，重建后显示原TAB，启动时定位，返回键询问退出 */
+	/** 四个TAB的标题和状态，重建后显示原TAB，启动时定位，返回键询问退出 */
 	@Test
 	public void tabs() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -121,7 +121,7 @@ public class MainJobsTest extends TestSupport {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J7: 没有记录时显示空视图 */
+	/** 没有记录时显示空视图 */
 	@Test
 	public void dealsEmpty() {
 		View deals = dealsView(TestSupport.login());
@@ -129,7 +129,7 @@ public class MainJobsTest extends TestSupport {
 		assertEquals(View.GONE, deals.findViewById(R.id.deal_list).getVisibility());
 	}
 
-	/** J7: 每页20条，"更多"加载下一页，最后一页去掉"更多"；下拉刷新把新记录加在最前 */
+	/** 每页20条，"更多"加载下一页，最后一页去掉"更多"；下拉刷新把新记录加在最前 */
 	@Test
 	public void dealsPages() {
 		for (int i = 0; i < 25; i++) {
@@ -152,7 +152,7 @@ public class MainJobsTest extends TestSupport {
 		assertEquals("新店", firstRow(list).getCust_name());
 	}
 
-	/** J8: 排序、本日扫描、未上传数据的选择写在按钮上并按条件重新加载 */
+	/** 排序、本日扫描、未上传数据的选择写在按钮上并按条件重新加载 */
 	@Test
 	public void filters() {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -176,7 +176,7 @@ public class MainJobsTest extends TestSupport {
 		assertEquals("未上传数据", ((Button) deals.findViewById(R.id.distance)).getText().toString());
 	}
 
-	/** J8: 子分类的选择也回到列表；没有数量的行不显示重用行的数量 */
+	/** 子分类的选择也回到列表；没有数量的行不显示重用行的数量 */
 	@Test
 	public void categoryChild() {
 		MainActivity main = TestSupport.login();
@@ -207,7 +207,7 @@ public class MainJobsTest extends TestSupport {
 		assertEquals("按时间升序", ((Button) dealsView(main).findViewById(R.id.sort)).getText().toString());
 	}
 
-	/** J9: 九段内容保存、上传并显示；其它内容无效；没有内容时扫描失败 */
+	/** 九段内容保存、上传并显示；其它内容无效；没有内容时扫描失败 */
 	@Test
 	public void scan() {
 		app.lat = 30.5;
@@ -235,7 +235,7 @@ public class MainJobsTest extends TestSupport {
 		assertEquals(1, db.queryNews(0).size() + db.queryNews(1).size());
 	}
 
-	/** J10: 手工上传所有未上传记录；服务器不应答时提示，按钮复原 */
+	/** 手工上传所有未上传记录；服务器不应答时提示，按钮复原 */
 	@Test
 	public void manualUpload() {
 		db.add(news("1", "A", "2026-01-01 08:00:00", 0));
@@ -258,7 +258,7 @@ public class MainJobsTest extends TestSupport {
 		assertEquals(1, db.queryNews(0).size());
 	}
 
-	/** J7, J10: 离开界面时加载和上传还没结束，结果到来时不出错 */
+	/** 离开界面时加载和上传还没结束，结果到来时不出错 */
 	@Test
 	public void leaveWhileLoading() throws Exception {
 		for (int i = 0; i < 25; i++) {

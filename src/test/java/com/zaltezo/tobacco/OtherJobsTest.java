@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class OtherJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J2: 收到欢迎页的广播后每1秒启动一次MsgReceiveService */
+	/** 收到欢迎页的广播后每1秒启动一次MsgReceiveService */
 	@Test
 	public void bootReceiver() {
 		app.sendBroadcast(new Intent("com.unicom.service.BootReceiver"));
@@ -60,7 +60,7 @@ public class OtherJobsTest {
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** J3: 通知0打开短信编辑，点后消失 */
+	/** 通知0打开短信编辑，点后消失 */
 	@Test
 	public void msgReceiveService() {
 		Robolectric.buildService(MsgReceiveService.class).create().startCommand(0, 1);
@@ -73,7 +73,7 @@ public class OtherJobsTest {
 		assertEquals("test", sms.getStringExtra("sms_body"));
 	}
 
-	/** J4: 带标题和内容启动时打开主界面 */
+	/** 带标题和内容启动时打开主界面 */
 	@Test
 	public void msgProcessService() {
 		((YsqApplication) app).saveLoginInfo(new User("zhangsan", "张三"));
@@ -85,7 +85,7 @@ public class OtherJobsTest {
 		Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
-	/** J20: 每次点btn2显示一个新的对话框 */
+	/** 每次点btn2显示一个新的对话框 */
 	@Test
 	public void fragmentAlertDialog() {
 		FragmentAlertDialog activity = Robolectric.buildActivity(FragmentAlertDialog.class).setup().get();
@@ -101,14 +101,14 @@ public class OtherJobsTest {
 		assertNotSame(first, activity.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
-	/** J21: 带ActionBar的空界面 */
+	/** 带ActionBar的空界面 */
 	@Test
 	public void dealGallery() {
 		DealGallery gallery = Robolectric.buildActivity(DealGallery.class).setup().get();
 		assertTrue(gallery.getSupportActionBar().isShowing());
 	}
 
-	/** J23: 数据改变时打印，没有改变时不打印 */
+	/** 数据改变时打印，没有改变时不打印 */
 	@Test
 	public void observer() {
 		SimpleObservable observable = new SimpleObservable();
@@ -126,7 +126,7 @@ public class OtherJobsTest {
 		assertEquals("Data has changed to1\nData has changed to2\n", printed.toString());
 	}
 
-	/** J26: main解析示例；网址在对话框的WebView中打开，链接留在其中 */
+	/** main解析示例；网址在对话框的WebView中打开，链接留在其中 */
 	@Test
 	public void libraryCalls() throws Exception {
 		LabelValueEntityList.main(new String[0]);

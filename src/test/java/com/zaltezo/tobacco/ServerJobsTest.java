@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest extends TestSupport {
 
-	/** J5: 空账号、错误密码提示并留在登录页；正确时保存登录信息，进入主界面 */
+	/** 空账号、错误密码提示并留在登录页；正确时保存登录信息，进入主界面 */
 	@Test
 	public void loginActivity() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -58,7 +58,7 @@ public class ServerJobsTest extends TestSupport {
 		assertEquals("张三的工作", main.getSupportActionBar().getTitle());
 	}
 
-	/** J11: 没有新版本时只在要求时提示；有新版本时对话框的按钮打开下载地址 */
+	/** 没有新版本时只在要求时提示；有新版本时对话框的按钮打开下载地址 */
 	@Test
 	public void updateCheck() throws Exception {
 		LoginActivity ctx = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class ServerJobsTest extends TestSupport {
 		assertEquals(server.data.getProperty("version.url"), shadowOf(ctx).getNextStartedActivity().getDataString());
 	}
 
-	/** J12: 人员下拉框取自服务器，查询按钮带四个条件打开查询结果 */
+	/** 人员下拉框取自服务器，查询按钮带四个条件打开查询结果 */
 	@Test
 	public void queryForm() {
 		MainActivity main = TestSupport.login();
@@ -104,7 +104,7 @@ public class ServerJobsTest extends TestSupport {
 		assertEquals("L1", query.getStringExtra("qry_lic_num"));
 	}
 
-	/** J13: 按人员和客户名称查询；排序重新加载；服务器不应答时显示错误；返回项关闭 */
+	/** 按人员和客户名称查询；排序重新加载；服务器不应答时显示错误；返回项关闭 */
 	@Test
 	public void scanQuery() throws Exception {
 		send("1", "zhangsan", "店一", "2026-01-01 08:00:00");

@@ -49,7 +49,7 @@ import server.TobaccoServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends TestSupport {
 
-	/** J14: 注销清除登录信息并打开登录页；广告替身放在adLayout中显示 */
+	/** 注销清除登录信息并打开登录页；广告替身放在adLayout中显示 */
 	@Test
 	public void account() {
 		MainActivity main = TestSupport.login();
@@ -63,7 +63,7 @@ public class SettingsJobsTest extends TestSupport {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J15: GPS优先没有位置时提示；网络优先取网络位置 */
+	/** GPS优先没有位置时提示；网络优先取网络位置 */
 	@Test
 	public void location() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -83,7 +83,7 @@ public class SettingsJobsTest extends TestSupport {
 		assertEquals(161, app.locType);
 	}
 
-	/** J16: 口令错误提示；口令正确开始扫描，没有定位不保存，有定位时保存并上传 */
+	/** 口令错误提示；口令正确开始扫描，没有定位不保存，有定位时保存并上传 */
 	@Test
 	public void initScan() throws Exception {
 		MainActivity main = TestSupport.login();
@@ -121,7 +121,7 @@ public class SettingsJobsTest extends TestSupport {
 		}
 	}
 
-	/** J17: 测速下载服务器的文件，显示速度并上传结果；停止、关闭；没有存储卡时提示 */
+	/** 测速下载服务器的文件，显示速度并上传结果；停止、关闭；没有存储卡时提示 */
 	@Test
 	public void speedTest() throws Exception {
 		View config = tab(TestSupport.login(), R.id.menu_config, "config");
@@ -160,7 +160,7 @@ public class SettingsJobsTest extends TestSupport {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** J18, J19: 广告替身回答没有广告；显示版本名，检查更新 */
+	/** 广告替身回答没有广告；显示版本名，检查更新 */
 	@Test
 	public void adsAndVersion() throws Exception {
 		View config = tab(TestSupport.login(), R.id.menu_config, "config");

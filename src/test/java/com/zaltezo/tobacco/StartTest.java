@@ -23,7 +23,7 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** J1: 广告替身回答没有广告，欢迎页转到登录页 */
+	/** 广告替身回答没有广告，欢迎页转到登录页 */
 	@Test
 	public void welcomeEndsInLogin() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -34,7 +34,7 @@ public class StartTest {
 		assertEquals("com.unicom.service.BootReceiver", shadowOf(app).getBroadcastIntents().get(0).getAction());
 	}
 
-	/** J22: 注入器按GreetingModule给出HelloWordService */
+	/** 注入器按GreetingModule给出HelloWordService */
 	@Test
 	public void injectorGivesHelloWordService() {
 		IGreetingService service = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication())
